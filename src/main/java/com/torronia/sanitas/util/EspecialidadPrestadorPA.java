@@ -1,0 +1,36 @@
+package com.torronia.sanitas.util;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Same columns as EspecialidadPrestador, including "coEsp", in a separate table. With no id field,
+ * rows are matched by value.
+ */
+@DatabaseTable
+public class EspecialidadPrestadorPA
+{
+  public static final String CODESP = "coEsp";
+  public static final String CODPREST = "codPrest";
+
+  @DatabaseField (columnName = CODESP)
+  private String codEsp;
+  @DatabaseField (columnName = CODPREST)
+  private String codPrest;
+
+  public String getCodEsp() {
+    return codEsp;
+  }
+
+  public void setCodEsp(String codEsp) {
+    this.codEsp = codEsp;
+  }
+
+  public String getCodPrest() {
+    return codPrest;
+  }
+
+  public void setCodPrest(String codPrest) {
+    this.codPrest = codPrest;
+  }
+}
