@@ -129,7 +129,7 @@ public class InitDB {
                         try {
                             // No existence check is made before insert, unlike planes. A repeated
                             // id is handled however the Empresa table handles it.
-                            Dao<Empresa, Integer> empresaDAO = getHelper().getEmpresaDao();
+                            Dao<Empresa, String> empresaDAO = getHelper().getEmpresaDao();
                             Empresa empresa = new Empresa();
                             empresa.setId(valueDB);
                             empresa.setNombre(nombree);

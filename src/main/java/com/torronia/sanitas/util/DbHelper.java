@@ -32,8 +32,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 	 * Each DAO stays null until its getter is first called.
 	 */
 	private Dao<en_US, Integer> en_USDao = null;
-	private Dao<Empresa, Integer> empresaDao = null;
-	private Dao<Plan, Integer> planDao = null;
+	private Dao<Empresa, String> empresaDao = null;
+	private Dao<Plan, String> planDao = null;
 	private Dao<Servicio, Integer> servicioDao = null;
 	private Dao<Especialidad, Integer> especialidadDao = null;
 	private Dao<Ciudad, Integer> ciudadDao = null;
@@ -208,7 +208,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		return en_USDao;
 	}
 
-	public Dao<Empresa, Integer> getEmpresaDao() throws SQLException {
+	public Dao<Empresa, String> getEmpresaDao() throws SQLException {
 		if (empresaDao == null) {
 			empresaDao = getDao(Empresa.class);
 		}
@@ -216,7 +216,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		return empresaDao;
 	}
 
-	public Dao<Plan, Integer> getPlanDao() throws SQLException {
+	public Dao<Plan, String> getPlanDao() throws SQLException {
 		if (planDao == null) {
 			planDao = getDao(Plan.class);
 		}
