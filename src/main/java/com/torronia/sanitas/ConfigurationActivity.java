@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.util.JsonReader;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.torronia.sanitas.controls.Carousel;
@@ -67,7 +68,8 @@ public class ConfigurationActivity extends Activity {
 		initVar();
 		
 		/*Administrar los eventos sobre boton*/
-		new AnimationBtn(this);
+		new AnimationBtn(this).animSortBtnConf((ImageView) findViewById(R.id.auto), (ImageView) findViewById(R.id.auto_no),
+				(ImageView) findViewById(R.id.auto_yes));
 
 		statusUpdate();
 

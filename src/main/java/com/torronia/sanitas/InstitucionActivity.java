@@ -91,7 +91,7 @@ public class InstitucionActivity extends Activity{
 		pass = getIntent().getExtras().getString("pass");
 		urlImage = getIntent().getExtras().getString("urlFoto");
    		if(urlImage!=null && !urlImage.equals("")){
-   			ManageAsyncTask manageAT = new ManageAsyncTask(this, "MedicActivity");
+   			ManageAsyncTask manageAT = new ManageAsyncTask(this, "InstitucionActivity");
    			manageAT.downLoadImage(urlImage);
    		}
 		// The biography is a "|"-separated list of records, each record being "$"-separated title,
@@ -475,7 +475,7 @@ public class InstitucionActivity extends Activity{
 			progressBar.cancel();
 		} else {
 			// The request is sent only when all three fixed fields pass.
-			ManageAsyncTask manageAT = new ManageAsyncTask(this, "MedicActivity");
+			ManageAsyncTask manageAT = new ManageAsyncTask(this, "InstitucionActivity");
 			manageAT.sendPost(urlSave);
 		}
 	}

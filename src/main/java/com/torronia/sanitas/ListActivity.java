@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torronia.sanitas.library.AnimationBtn;
 import com.torronia.sanitas.library.CheckConexion;
 import com.torronia.sanitas.library.Configuration;
 import com.torronia.sanitas.library.ListaPrestadorEntrada;
@@ -98,6 +99,10 @@ public class ListActivity extends FragmentActivity {
 		fillDataList();					//LLenamos los datos de la lista.
 		emptyList();					//Si no hay datos mostramos un alert.
 		manageList();					//Manejamos la lista.
+		createSwipeMenu();				//Menu al deslizar cada fila.
+		new AnimationBtn(this).animSortBtnList((ImageView) findViewById(R.id.ordenar), (ImageView) findViewById(R.id.ordenar_cita),
+				(ImageView) findViewById(R.id.ordenar_alfabetico), (TextView) findViewById(R.id.text_ordenar_alfabetico),
+				(TextView) findViewById(R.id.text_ordenar_cita));
 		orderList();					//Ordenamos la lista.
 
 	}

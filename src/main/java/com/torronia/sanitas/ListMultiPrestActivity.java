@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torronia.sanitas.library.AnimationBtn;
 import com.torronia.sanitas.library.CheckConexion;
 import com.torronia.sanitas.library.Configuration;
 import com.torronia.sanitas.library.ListaPrestadorEntrada;
@@ -90,6 +91,10 @@ public class ListMultiPrestActivity extends FragmentActivity{
 		fillDataList();
 		emptyList();
 		manageList();
+		createSwipeMenu();
+		new AnimationBtn(this).animSortBtnListMulti((ImageView) findViewById(R.id.ordenar), (ImageView) findViewById(R.id.ordenar_cita),
+				(ImageView) findViewById(R.id.ordenar_alfabetico), (TextView) findViewById(R.id.text_ordenar_alfabetico),
+				(TextView) findViewById(R.id.text_ordenar_cita));
 		orderList();
 	}
 	

@@ -348,7 +348,7 @@ public class ListServActivity extends Activity
 									    		{
 									    			if (((LinearLayout) v.getParent ()).getChildAt (i) instanceof LinearLayout)
 									    			{
-									    				((ImageView) ((LinearLayout)((LinearLayout) ((LinearLayout) v.getParent ()).getChildAt (i)).getChildAt (0))).setImageResource (R.drawable.mas);
+									    				((ImageView) ((LinearLayout) ((LinearLayout) v.getParent ()).getChildAt (i)).getChildAt (0)).setImageResource (R.drawable.mas);
 														
 														// Two children in the data column mean the address
 														// block is attached after the name, so it is removed

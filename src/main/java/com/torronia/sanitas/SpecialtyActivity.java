@@ -15,8 +15,10 @@ public class SpecialtyActivity extends Activity {
 
     //Se llama a la siguiente actividad (MedicActivity)
     public void btn_next(View view){
-        // Starts MedicActivity with no extras. This activity stays in the back stack.
+        // Hands MedicActivity the provider's profile (biografia, user, pass, urlFoto) received
+        // from YoPrestadorActivity. This activity stays in the back stack.
         Intent mainIntent = new Intent().setClass(SpecialtyActivity.this,MedicActivity.class);
+        mainIntent.putExtras(getIntent());
         startActivity(mainIntent);
     }
 }

@@ -26,8 +26,8 @@ import com.torronia.sanitas.library.Configuration;
 import com.torronia.sanitas.library.DatabaseInitializer;
 import com.torronia.sanitas.library.DatabaseUpdate;
 import com.torronia.sanitas.library.InitDB;
+import com.torronia.sanitas.library.InitUpdateDB;
 import com.torronia.sanitas.library.ManageAsyncTask;
-import com.torronia.sanitas.library.UpdateDB;
 import com.torronia.sanitas.library.UrlWS;
 import com.torronia.sanitas.util.DbHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -91,9 +91,9 @@ public class  SplashActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		conf = new Configuration(this);
-		 uriDB="/data/data/"+getPackageName()+"/databases/ColsanitasDBUpdate";
-		 uri ="/data/data/"+getPackageName()+"/databases/CuadroMedico.zip"; 
-		 uriFolder="/data/data/"+getPackageName()+"/databases" ;
+		 uriDB=getDatabasePath("ColsanitasDBUpdate").getPath();
+		 uri =getDatabasePath("CuadroMedico.zip").getPath(); 
+		 uriFolder=getDatabasePath("ColsanitasDBUpdate").getParent();
 		 if(conf.getFirstTime()) {	
 			copyDB();
 			//Lanza el servicio web para traer el token.
@@ -494,7 +494,7 @@ public class  SplashActivity extends Activity{
 		        	System.out.println( "debug  inicioreader1");
 		        	reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 		        	System.out.println( "debug  inicioreader2");
-				 	UpdateDB initDB =new UpdateDB(reader, this); 
+				 	InitUpdateDB initDB =new InitUpdateDB(reader, this); 
 				 	System.out.println( "debug  inicioreader3");
 				 	initDB.readJson();
 				 	System.out.println( "debug  inicioreader4");

@@ -1,29 +1,167 @@
 package com.torronia.sanitas;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.torronia.sanitas.library.Configuration;
+import com.torronia.sanitas.library.DatabaseInitializer;
 import com.torronia.sanitas.library.ManageSQLQueries;
+import com.torronia.sanitas.library.Token;
 import com.torronia.sanitas.util.DbHelperUpdate;
 
 import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
 
 /**
- * Shared set-up of the app's tests: the application and, after each test, the process-wide
- * singletons that a real process keeps for its whole life and the test sandbox would carry on.
+ * Shared set-up of the app's tests: the stand-in web service, ways to drive the app as a user
+ * (start it, let its timers and requests run, follow the screens it opens) and, after each test,
+ * the process-wide singletons that a real process keeps for its whole life and the test sandbox
+ * would carry on.
  */
+@RunWith(AppRunner.class)
 public abstract class AppTest {
+
+	protected static StubServer stub() {
+		try {
+			return StubServer.shared();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	protected Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Lets the app run for a while: its main looper and its own clock advance with real time, so
+	 * timers, delayed messages and background requests all go on.
+	 */
+	protected static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs the app until the condition holds; fails after 15 seconds. */
+	protected static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not get there in time");
+			}
+			step();
+		}
+	}
+
+	/** Starts the app as its launcher icon does. */
+	protected Activity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return open(intent);
+	}
+
+	/** Opens the screen of an intent the app started. */
+	protected Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the next screen the app starts and opens it; it must be of the given class. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Class<T> cls) {
+		Intent[] intent = new Intent[1];
+		until(() -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		if (intent[0].getComponent() == null || !intent[0].getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " but the app started " + intent[0]);
+		}
+		return (T) open(intent[0]);
+	}
+
+	/** The device is on Wi-Fi. */
+	protected void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** The device has no connection. */
+	protected void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/**
+	 * The state a user reaches after the first run and the choice of a company and plan: the
+	 * bundled catalogue loaded, a token, and the choices stored.
+	 */
+	protected void ready(String empresa, String nombreEmpresa, String plan) throws IOException {
+		DatabaseInitializer initializer = new DatabaseInitializer(app());
+		initializer.createDatabase();
+		initializer.close();
+		Configuration conf = new Configuration(app());
+		conf.setNameJSON(app().getString(R.string.nameJson));
+		conf.setFirstTime(false);
+		conf.setEmpresaId(empresa);
+		conf.setNameEmpresa(nombreEmpresa);
+		conf.setPlanId(plan);
+		conf.setSelectedPlann(true);
+		new Token(app()).getToken();
+		until(() -> conf.getTokenAccess() != null);
+	}
+
+	/** Opens a screen as the app would, with these extras (key, value, ...). */
+	protected <T extends Activity> T start(Class<T> cls, Object... extras) {
+		Intent intent = new Intent(app(), cls);
+		for (int k = 0; k < extras.length; k += 2) {
+			Object v = extras[k + 1];
+			if (v instanceof Boolean) {
+				intent.putExtra((String) extras[k], (Boolean) v);
+			} else if (v instanceof android.os.Parcelable) {
+				intent.putExtra((String) extras[k], (android.os.Parcelable) v);
+			} else {
+				intent.putExtra((String) extras[k], (String) v);
+			}
+		}
+		return cls.cast(open(intent));
+	}
+
 	@After
 	public void resetSingletons() throws Exception {
+		run(100);
 		OrmLiteSqliteOpenHelper helper = (OrmLiteSqliteOpenHelper) set(OpenHelperManager.class, "helper", null);
 		if (helper != null) {
 			helper.close();

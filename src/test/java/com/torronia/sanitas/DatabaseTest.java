@@ -18,8 +18,6 @@ import com.torronia.sanitas.util.Prestador;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,7 +25,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 public class DatabaseTest extends AppTest {
 
 	private DbHelper helper;

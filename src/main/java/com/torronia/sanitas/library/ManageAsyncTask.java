@@ -743,10 +743,10 @@ public class ManageAsyncTask{
                     ((ListActivity) context).setIsFinishDefault(true);
 
                 }else if (name.equals("ListMultiActivity")) {
-                    ((ListActivity) context).setIsFinish(true);
+                    ((ListMultiPrestActivity) context).setIsFinish(true);
 
                 }else if (name.equals("ListMultiActivityDef")) {
-                    ((ListActivity) context).setIsFinishDefault(true);
+                    ((ListMultiPrestActivity) context).setIsFinishDefault(true);
 
                 }else if (name.equals("YoPrestadorActivityLogin")) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -868,10 +868,10 @@ public class ManageAsyncTask{
 
                     if(ListMultiPrestActivity.progressBar != null)
                         ((ListMultiPrestActivity) context).progressBar.cancel();
-                    ((ListActivity) context).setIsFinish(true);
+                    ((ListMultiPrestActivity) context).setIsFinish(true);
 
                 }else if (name.equals("ListMultiActivityDef")) {
-                    ((ListActivity) context).setIsFinishDefault(true);
+                    ((ListMultiPrestActivity) context).setIsFinishDefault(true);
 
                 }else if (name.equals("InfoErrorActivity")) {
                     ((InfoErrorActivity) context).progressBar.cancel();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps Android API (see com.google.android.gms.maps.MapFragment).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
