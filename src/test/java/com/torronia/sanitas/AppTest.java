@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.torronia.sanitas.library.Configuration;
 import com.torronia.sanitas.library.DatabaseInitializer;
+import com.torronia.sanitas.library.ListaPrestadorEntrada;
 import com.torronia.sanitas.library.ManageSQLQueries;
 import com.torronia.sanitas.library.Token;
 import com.torronia.sanitas.util.DbHelperUpdate;
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -92,7 +99,10 @@ public abstract class AppTest {
 	protected Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			// The host tracks the focused view apart from the views; it is told, as a device knows.
+			shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -157,6 +167,52 @@ public abstract class AppTest {
 			}
 		}
 		return cls.cast(open(intent));
+	}
+
+	/** The view showing exactly this text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the text as a user would: the nearest view around it that reacts to taps. */
+	protected static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on the screen");
+		}
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	protected static void tap(Activity screen, String text) {
+		tap(screen.getWindow().getDecorView(), text);
+	}
+
+	/** Taps a row of a list. */
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The titles of the rows of a provider list, in order. */
+	protected static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			titles.add(((ListaPrestadorEntrada) list.getItemAtPosition(i)).getTitle());
+		}
+		return titles;
 	}
 
 	@After

@@ -41,6 +41,22 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(shadows = DeviceGeocoder.class)
+	public void theMenuTakesTheCityFromTheDevicesLocation() throws Exception {
+		ready("10", "MEDICINA PREPAGADA", "100");
+		DeviceGeocoder.locality = "Medellín";
+		android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(6.2442);
+		here.setLongitude(-75.5812);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+		MenuActivity menu = start(MenuActivity.class);
+		assertEquals("MEDICINA PREPAGADA", ((TextView) menu.findViewById(R.id.title_menu)).getText().toString());
+		until(() -> "05001".equals(new Configuration(app()).getCiudadId()));
+	}
+
+	@Test
 	public void theFirstCompanyListsItsPlansAndNoChoiceIsRefused() throws Exception {
 		ready("10", "MEDICINA PREPAGADA", "100");
 		SelectionPlanActivity plans = start(SelectionPlanActivity.class, "id", "10");
