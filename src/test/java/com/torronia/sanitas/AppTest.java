@@ -23,6 +23,7 @@ import com.torronia.sanitas.library.Token;
 import com.torronia.sanitas.util.DbHelperUpdate;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,12 @@ public abstract class AppTest {
 
 	protected Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The device's own id, which a device always has. */
+	@Before
+	public void device() {
+		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
 	/**
