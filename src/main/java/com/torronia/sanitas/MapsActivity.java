@@ -42,10 +42,10 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
 
 	private GoogleMap map;
 	private ArrayList<ListaPrestadorEntrada> datos;
-	private Map<Marker, ArrayList<ListaPrestadorEntrada>> markers = new LinkedHashMap<Marker, ArrayList<ListaPrestadorEntrada>>();
+	Map<Marker, ArrayList<ListaPrestadorEntrada>> markers = new LinkedHashMap<Marker, ArrayList<ListaPrestadorEntrada>>();
 	private Boolean directorio, route, tipoOrdena, tipoOrdenaPorDefecto;
 	private String nameServ, idServ;
-	private Polyline ruta;
+	Polyline ruta;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -350,7 +350,10 @@ public class ManageAsyncTask{
             for(int i = 0;i < ((ListMultiPrestActivity)this.context).datos.size();i++){
                 pCita = new JSONObject();
                 pCita.put("codPrestador", (((ListMultiPrestActivity) this.context).datos.get(i)).getId());
-                pCita.put("codEspecialidad", (((ListMultiPrestActivity) this.context).idsEspecialidad.get(0)));
+                if(!((ListMultiPrestActivity) this.context).idsEspecialidad.isEmpty()){
+                    pCita.put("codEspecialidad", (((ListMultiPrestActivity) this.context).idsEspecialidad.get(0)));
+                }else
+                    pCita.put("codEspecialidad","");
                 pCitas.put(pCita);
 
 
