@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -29,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -220,6 +229,33 @@ public abstract class AppTest {
 			titles.add(((ListaPrestadorEntrada) list.getItemAtPosition(i)).getTitle());
 		}
 		return titles;
+	}
+
+	/**
+	 * The device's gallery holds one picture, of this colour, and its picker answers with it.
+	 * Needs the native graphics mode.
+	 */
+	protected static Uri gallery(int color) throws IOException {
+		File picture = File.createTempFile("foto", ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ContentProvider media = new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+				cursor.addRow(new Object[] {picture.getPath()});
+				return cursor;
+			}
+			@Override public String getType(Uri uri) { return "image/jpeg"; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		};
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
 	}
 
 	@After

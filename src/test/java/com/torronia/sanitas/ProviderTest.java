@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -28,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job 13: "yo prestador", a provider's sign-in, profile and its saving.
@@ -122,34 +114,10 @@ public class ProviderTest extends AppTest {
 		assertEquals(app().getString(R.string.error_num_year), ((EditText) medic.findViewById(R.id.text_preg_grad)).getError().toString());
 	}
 
-	/** The device's gallery holds one picture: this file. */
-	private static Uri gallery(File picture) {
-		ContentProvider media = new ContentProvider() {
-			@Override public boolean onCreate() { return true; }
-			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-				cursor.addRow(new Object[] {picture.getPath()});
-				return cursor;
-			}
-			@Override public String getType(Uri uri) { return "image/jpeg"; }
-			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		};
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPictureFromTheGalleryIsSentAndKept() throws Exception {
-		File picture = File.createTempFile("foto", ".jpg");
-		Bitmap green = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		green.eraseColor(Color.rgb(0, 160, 0));
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			green.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Uri picked = gallery(picture);
+		Uri picked = gallery(Color.rgb(0, 160, 0));
 
 		MedicActivity medic = physician();
 		tap(medic, app().getString(R.string.foto));

@@ -156,16 +156,16 @@ public class WebHomeActivity extends WebHeader implements
 				String data = new JSONReader(WebHomeActivity.this)
 						.readData(param[i]);
 
+				while (data.contains("Token Inactive")
+						|| data.contains("Unauthorized")) {
+					Token t = new Token(WebHomeActivity.this);
+					t.getTokenRefreshSync();
+
+					data = new JSONReader(WebHomeActivity.this)
+							.readData(param[i]);
+				}
+
 				if (data.contains("Authentication")) {
-					while (data.contains("Token Inactive")
-							|| data.contains("Unauthorized")) {
-						Token t = new Token(WebHomeActivity.this);
-						t.getTokenRefreshSync();
-
-						data = new JSONReader(WebHomeActivity.this)
-								.readData(param[i]);
-					}
-
 					twoStepAuthentication = true;
 				}
 

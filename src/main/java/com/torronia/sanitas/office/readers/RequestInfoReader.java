@@ -116,7 +116,7 @@ public class RequestInfoReader {
 						
 						ArrayList<DetalleSolicitud> detalleSolicitud = new ArrayList<DetalleSolicitud>();
 						
-						// In this branch observacion is not set separately. A missing
+						// Observacion is parsed on its own, as in the branch above. A missing
 						// detalleSolicitud makes getJSONArray throw, so the request is never
 						// added.
 						if (solicitudUnica.optJSONObject("detalleSolicitud")!=null)
@@ -124,6 +124,12 @@ public class RequestInfoReader {
 						else
 							detalleSolicitud = gson.fromJson(solicitudUnica.getJSONArray("detalleSolicitud").toString(),
 									new TypeToken<ArrayList<DetalleSolicitud>>(){}.getType());
+						JSONArray detallesUnica = solicitudUnica.optJSONArray("detalleSolicitud");
+						for (int j = 0; j < detalleSolicitud.size(); j++) {
+							JSONObject detalle = detallesUnica != null ? detallesUnica.getJSONObject(j) : solicitudUnica.getJSONObject("detalleSolicitud");
+							if (detalle.optJSONObject("observacion") != null)
+								detalleSolicitud.get(j).setObservacion(gson.fromJson(detalle.getJSONObject("observacion").toString(), DetalleSolicitud.Observacion.class));
+						}
 						
 						solicitud.setDetalleSolicitud(detalleSolicitud);
 						
