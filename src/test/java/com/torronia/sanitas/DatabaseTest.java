@@ -73,7 +73,7 @@ public class DatabaseTest extends AppTest {
 	@Test
 	public void updateReplacesTheCatalogueWithTheStagedOne() throws Exception {
 		JsonReader reader = new JsonReader(new InputStreamReader(
-				new FileInputStream("stubs/data/Estructura_CuadroMedico.json"), "UTF-8"));
+				new FileInputStream("stubs/data/CuadroMedico_2.json"), "UTF-8"));
 		new InitUpdateDB(reader, app()).readJson();
 		reader.close();
 		DatabaseUpdate update = new DatabaseUpdate(app());
