@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.torronia.sanitas.controls.Carousel;
 import com.torronia.sanitas.library.Configuration;
 import com.torronia.sanitas.library.DatabaseInitializer;
 import com.torronia.sanitas.library.ListaPrestadorEntrada;
@@ -66,6 +67,24 @@ public abstract class AppTest {
 
 	protected Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** From the menu, the services screen of this item (1 the directory, 3 the points). */
+	protected ServicesActivity services(int menuItem) {
+		MenuActivity menu = start(MenuActivity.class);
+		((Carousel) menu.findViewById(R.id.carousel)).getChildAt(menuItem).performClick();
+		ServicesActivity services = next(ServicesActivity.class);
+		run(300);
+		return services;
+	}
+
+	/** The list of a service's speciality, as a user taps them. */
+	protected ListActivity list(ServicesActivity services, String service, String speciality) {
+		tap(services, service);
+		tap(services, speciality);
+		ListActivity list = next(ListActivity.class);
+		run(300);
+		return list;
 	}
 
 	/** The device's own id, which a device always has. */

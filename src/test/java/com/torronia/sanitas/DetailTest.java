@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torronia.sanitas.controls.Carousel;
 import com.torronia.sanitas.library.ListaPrestadorEntrada;
 
 import org.junit.Before;
@@ -34,17 +33,8 @@ public class DetailTest extends AppTest {
 		ready("10", "MEDICINA PREPAGADA", "100");
 	}
 
-	/** From the menu item, the service and speciality, the list's row with this title. */
 	private ListActivity list(int menuItem, String service, String speciality) {
-		MenuActivity menu = start(MenuActivity.class);
-		((Carousel) menu.findViewById(R.id.carousel)).getChildAt(menuItem).performClick();
-		ServicesActivity services = next(ServicesActivity.class);
-		run(300);
-		tap(services, service);
-		tap(services, speciality);
-		ListActivity list = next(ListActivity.class);
-		run(300);
-		return list;
+		return list(services(menuItem), service, speciality);
 	}
 
 	private DetailActivity detail(ListActivity list, String title) {

@@ -28,22 +28,6 @@ public class DirectoryTest extends AppTest {
 		ready("10", "MEDICINA PREPAGADA", "100");
 	}
 
-	private ServicesActivity services(int menuItem) {
-		MenuActivity menu = start(MenuActivity.class);
-		((com.torronia.sanitas.controls.Carousel) menu.findViewById(R.id.carousel)).getChildAt(menuItem).performClick();
-		ServicesActivity services = next(ServicesActivity.class);
-		run(300);
-		return services;
-	}
-
-	private ListActivity list(ServicesActivity services, String service, String speciality) {
-		tap(services, service);
-		tap(services, speciality);
-		ListActivity list = next(ListActivity.class);
-		run(300);
-		return list;
-	}
-
 	private static final List<String> BY_STUB_APPOINTMENT = List.of("PEDRO PABLO MARTINEZ", "JUAN PEREZ GOMEZ", "CARLOS ANDRES LOPEZ");
 
 	@Test

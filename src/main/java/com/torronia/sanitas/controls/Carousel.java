@@ -55,10 +55,13 @@ public class Carousel extends CarouselAdapter<CarouselItem> {
 	}
 
 	/**
-	 * Angle of the item on the wheel, 0 for the one in front.
+	 * Angle of the item on the wheel, 0 for the one in front; with fewer than four items they are
+	 * spread as if there were four, so none hides right behind the front one.
 	 */
 	private double angle(int position) {
-		return 2 * Math.PI * (position - selectedPosition) / getChildCount();
+		int n = getChildCount();
+		int d = ((position - selectedPosition) % n + n) % n;
+		return 2 * Math.PI * (d > n / 2 ? d - n : d) / Math.max(n, 4);
 	}
 
 	@Override
