@@ -334,9 +334,8 @@ public class ServicesActivity extends Activity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // (int) applies to the difference before the division, so the division is integer. For
-        // example, ancho 1080, scale 1.5 and a circle 80 px wide give (1080 - 660 - 320) / 5 = 20.
-        // The result goes negative when the subtracted widths exceed the screen width.
-        int marginRML = (int) (ancho - (220 * 2 * scale) - (circulo.getWidth() * 4)) / 5;
+        // example, ancho 1080, scale 1.5 and a circle 80 px wide give (1080 - 24 - 320) / 5 = 147.
+        int marginRML = (int) (ancho - (8 * 2 * scale) - (circulo.getWidth() * 4)) / 5;
         layoutParams.setMargins(marginRML, 0, 0, 0);
         LinearLayout layoutVertSub = new LinearLayout(ServicesActivity.this);
         layoutVertSub.setLayoutParams(layoutParams);

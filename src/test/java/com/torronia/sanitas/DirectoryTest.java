@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,26 @@ public class DirectoryTest extends AppTest {
 		run(300);
 		swipeLeft(rows, 0);
 		assertTrue(find(rows, app().getString(R.string.prox_cita_list) + "1 " + app().getString(R.string.prox_cita_list_dias)).isShown());
+	}
+
+	@Test
+	public void theServicesOfARowSitOnTheScreenAndOpenWhereTheyAreDrawn() {
+		ServicesActivity services = services(1);
+		ViewGroup row = (ViewGroup) services.layoutVert.getChildAt(0);
+		int[] at = new int[2];
+		for (int i = 0; i < row.getChildCount(); i++) {
+			row.getChildAt(i).getLocationOnScreen(at);
+			assertTrue(at[0] >= 0 && at[0] + row.getChildAt(i).getWidth() <= app().getResources().getDisplayMetrics().widthPixels);
+		}
+		View laboratories = (View) find(row, "LABORATORIOS").getParent();
+		laboratories.getLocationInWindow(at);
+		float x = at[0] + laboratories.getWidth() / 2f, y = at[1] + laboratories.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		View screen = services.getWindow().getDecorView();
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		run(300);
+		assertTrue(find(screen, "LABORATORIO CLINICO").isShown());
 	}
 
 	private static void swipeLeft(ListView rows, int position) {
