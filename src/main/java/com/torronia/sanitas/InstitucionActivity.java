@@ -390,8 +390,8 @@ public class InstitucionActivity extends Activity{
 	public void processingResultSave(String result){
 		try {
 			JSONObject obj = new JSONObject(result);
-			String codigo = obj.getString("codigo");
-			String mensaje = obj.getString("mensaje");
+			String codigo = obj.getString("codigoRespuesta");
+			String mensaje = obj.getString("mensajeRespuesta");
 			// Any codigo containing "0" counts as success and returns to the menu, clearing the
 			// activities above it. Otherwise the server's mensaje is shown.
 			if (codigo.contains("0")) {

@@ -94,6 +94,7 @@ public class ProviderTest extends AppTest {
 		((EditText) institution.findViewById(R.id.text_reconocimiento_titulo)).setText("Premio a la calidad 2016");
 		tap(institution, app().getString(R.string.guardar));
 		next(MenuActivity.class);
+		assertEquals("Operación exitosa", ShadowToast.getTextOfLatestToast());
 		signIn("cnorte", "norte2015");
 		assertEquals("Premio a la calidad 2016", text(next(InstitucionActivity.class), R.id.text_reconocimiento_titulo));
 	}
