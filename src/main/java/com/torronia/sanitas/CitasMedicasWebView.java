@@ -111,6 +111,8 @@ public class CitasMedicasWebView extends WebHeader implements ActivityInterface 
 
             } catch (Exception e) {
                 Log.i("CitasMedicasWebView",""+e);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             // AsyncTask's result type is String, so the code goes out as text and is parsed back

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torronia.sanitas.controls.Carousel;
+import com.torronia.sanitas.library.Configuration;
+import com.torronia.sanitas.library.Token;
 import com.torronia.sanitas.office.WebAuthorizationsActivity;
 import com.torronia.sanitas.office.WebHomeActivity;
 import com.torronia.sanitas.office.WebLoginActivity;
@@ -23,7 +25,9 @@ import com.torronia.sanitas.office.util.CalendarApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.Map;
@@ -87,7 +91,8 @@ public class OfficeTest extends AppTest {
 		home.findViewById(R.id.ibWebRequest).performClick();
 		next(com.torronia.sanitas.office.WebInfoRequestActivity.class);
 		home.findViewById(R.id.ibWebExit).performClick();
-		next(MenuActivity.class);
+		int flags = next(MenuActivity.class).getIntent().getFlags();
+		assertTrue((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 	}
 
 	private WebAuthorizationsActivity authorizations(WebHomeActivity home) {
@@ -122,6 +127,35 @@ public class OfficeTest extends AppTest {
 	}
 
 	@Test
+	public void aPasswordWithAHashSignsInAndALoneRequestWithoutDetailIsListed() {
+		WebAuthorizationsActivity auth = authorizations(home("52333444", "marta#2015"));
+		assertEquals("Solicitud 700610", text(auth, R.id.tvWebAuthSel));
+	}
+
+	/** The app's token can no longer be renewed: the service answers every request unauthorized. */
+	private void tokensRefused() {
+		Token.passToken = "otra";
+		new Configuration(app()).setTokenRefresh("caducado");
+		stub().expireTokens();
+	}
+
+	@Test
+	public void aTokenThatCannotBeRenewedEndsEachRequestWithItsMessage() {
+		String pass = Token.passToken;
+		try {
+			WebHomeActivity home = home("1020304050", "ana2015");
+			tokensRefused();
+			home.findViewById(R.id.lyWebHomeRequest).performClick();
+			assertEquals(app().getString(R.string.w_home_no_contracts), text(next(WebRequestContactActivity.class), R.id.tvWebReqNoCont));
+			assertEquals(app().getString(R.string.w_home_no_auth), text(authorizations(home), R.id.tvWebAuthNo));
+			WebLoginActivity login = login("1020304050", "ana2015");
+			until(() -> app().getString(R.string.w_login_error).equals(text(login, R.id.txWebLoginError)));
+		} finally {
+			Token.passToken = pass;
+		}
+	}
+
+	@Test
 	public void theRequestsRenewAnExpiredToken() {
 		WebHomeActivity home = home("1020304050", "ana2015");
 		stub().expireTokens();
@@ -151,17 +185,8 @@ public class OfficeTest extends AppTest {
 		assertEquals(app().getString(R.string.w_req_con_mail_error), ((EditText) request.findViewById(R.id.etWebReqMail)).getHint().toString());
 		assertEquals(View.GONE, request.findViewById(R.id.lyWebReqAtt).getVisibility());
 
-		type(request, R.id.etWebReqMail, "ana@correo.example");
-		type(request, R.id.etWebReqCel, "3001234567");
-		request.findViewById(R.id.ibWebForward).performClick();
+		attach(request, picked);
 		assertEquals(View.VISIBLE, request.findViewById(R.id.lyWebReqAtt).getVisibility());
-
-		type(request, R.id.etWebReqMedold, "JUAN PEREZ GOMEZ");
-		type(request, R.id.etWebReqMednew, "CLINICA DEL NORTE");
-		request.findViewById(R.id.ibWebAttach).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent chooser = shadowOf(app()).getNextStartedActivity();
-		shadowOf(request).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 		request.findViewById(R.id.ibWebForward).performClick();
 
 		until(() -> request.findViewById(R.id.lyWebReqRes).getVisibility() == View.VISIBLE);
@@ -171,6 +196,38 @@ public class OfficeTest extends AppTest {
 		assertEquals("ana@correo.example", filed.get("emailAfiliado"));
 		assertEquals(1, ((java.util.List<?>) filed.get("adjunto")).size());
 		assertTrue(text(request, R.id.txWebReqDate).startsWith(app().getString(R.string.w_req_rad_date)));
+	}
+
+	/** Fills in valid contact data and both providers and attaches the picture. */
+	private static void attach(WebRequestContactActivity request, Uri picked) {
+		type(request, R.id.etWebReqMail, "ana@correo.example");
+		type(request, R.id.etWebReqCel, "3001234567");
+		request.findViewById(R.id.ibWebForward).performClick();
+		type(request, R.id.etWebReqMedold, "JUAN PEREZ GOMEZ");
+		type(request, R.id.etWebReqMednew, "CLINICA DEL NORTE");
+		request.findViewById(R.id.ibWebAttach).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(request).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFilingRefusedForTheTokenShowsItsError() throws Exception {
+		String pass = Token.passToken;
+		try {
+			Uri picked = gallery(Color.BLUE);
+			WebHomeActivity home = home("1020304050", "ana2015");
+			home.findViewById(R.id.lyWebHomeRequest).performClick();
+			WebRequestContactActivity request = next(WebRequestContactActivity.class);
+			attach(request, picked);
+			tokensRefused();
+			request.findViewById(R.id.ibWebForward).performClick();
+			until(() -> app().getString(R.string.w_req_rad_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, request.findViewById(R.id.lyWebReqRes).getVisibility());
+		} finally {
+			Token.passToken = pass;
+		}
 	}
 
 	@Test

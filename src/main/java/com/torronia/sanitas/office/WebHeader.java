@@ -96,8 +96,8 @@ public class WebHeader extends Activity implements View.OnClickListener {
             {
                 Intent intentLogin = new Intent(this,MenuActivity.class);
                 // setFlags replaces every flag and addFlags then adds CLEAR_TOP, so swapping these
-                // two calls would drop CLEAR_TOP.
-                intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // two calls would drop CLEAR_TOP. CLEAR_TASK only acts together with NEW_TASK.
+                intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentLogin);
                 break;

@@ -156,7 +156,7 @@ public class WebHomeActivity extends WebHeader implements
 				String data = new JSONReader(WebHomeActivity.this)
 						.readData(param[i]);
 
-				while (data.contains("Token Inactive")
+				if (data.contains("Token Inactive")
 						|| data.contains("Unauthorized")) {
 					Token t = new Token(WebHomeActivity.this);
 					t.getTokenRefreshSync();
@@ -223,7 +223,7 @@ public class WebHomeActivity extends WebHeader implements
 				String data = new JSONReader(WebHomeActivity.this)
 						.readData(param[i]);
 
-				while (data.contains("Token Inactive")
+				if (data.contains("Token Inactive")
 						|| data.contains("Unauthorized")) {
 					Token t = new Token(WebHomeActivity.this);
 					t.getTokenRefreshSync();
@@ -297,7 +297,7 @@ public class WebHomeActivity extends WebHeader implements
 
 		Intent intentLogin = new Intent(WebHomeActivity.this,
 				MenuActivity.class);
-		intentLogin.setFlags(0x00008000);
+		intentLogin.setFlags(0x00008000 | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intentLogin);
 

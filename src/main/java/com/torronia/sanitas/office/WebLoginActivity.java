@@ -96,8 +96,8 @@ public class WebLoginActivity extends Activity implements
 		String url = ApplicationHelper.URL_MAIN;
 		url += "v1.0/authenticateMobile";
 		url += "/documentType/" + tipoDoc;
-		url += "/document/" + etWebNumeroDoc.getText().toString();
-		url += "/password/" + etWebContrasena.getText().toString();
+		url += "/document/" + Uri.encode(etWebNumeroDoc.getText().toString());
+		url += "/password/" + Uri.encode(etWebContrasena.getText().toString());
 		return url;
 	}
 
@@ -145,7 +145,7 @@ public class WebLoginActivity extends Activity implements
 				String data = new JSONReader(WebLoginActivity.this)
 						.readData(param[i]);
 
-				while (data.contains("Token Inactive")
+				if (data.contains("Token Inactive")
 						|| data.contains("Unauthorized")) {
 					Token t = new Token(WebLoginActivity.this);
 					t.getTokenRefreshSync();

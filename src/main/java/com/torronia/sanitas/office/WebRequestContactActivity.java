@@ -425,8 +425,7 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		radicacion.setFechaRadicacion(format.format(new Date()));				
 		EnvioSolicitud.GenerarRadicacion.Radicacion.CuadroMedico cuadroMedico= radicacion.new CuadroMedico();
-		radicacion.setOtroPrestOrdena(etWebReqMedold.getText().toString());System.out.println("o " + etWebReqMedold.getText().toString());
-		System.out.println("n " + etWebReqMednew.getText().toString());
+		radicacion.setOtroPrestOrdena(etWebReqMedold.getText().toString());
 		radicacion.setObservacionAfiliado(etWebReqMednew.getText().toString());
 
 		radicacion.setLogin(((ApplicationHelper)getApplication()).getUser(WebRequestContactActivity.this).getUserDTO().getUserName());
@@ -440,9 +439,7 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 		envioSolicitud.setGenerarRadicacion(generarRadicacion);	
 		String jsonData = gson.toJson(envioSolicitud);
 		
-		System.out.println("antes " + jsonData);
-		
-		// The body sent is jData, built by hand from the same objects. jsonData is only printed.
+		// The body sent is jData, built by hand from the same objects. jsonData is not used.
 		JSONObject jData = new JSONObject();
 		JSONObject plan= new JSONObject();
 		JSONObject prod= new JSONObject();
@@ -498,10 +495,9 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 			// still sent.
 			e.printStackTrace();
 		} 		
-		System.out.println("despues "+ jData.toString());		
 		result = jsonSender.sendInfo(getRadicationUrl(), jData.toString());
-		// refresh the token and resend while the service rejects it
-		while(result.contains("Token Inactive")|| result.contains("Unauthorized")){
+		// refresh the token and resend once if the service rejects it
+		if(result.contains("Token Inactive")|| result.contains("Unauthorized")){
 		new Token(WebRequestContactActivity.this).getTokenRefreshSync();
 		result = jsonSender.sendInfo(getRadicationUrl(), jData.toString());
 		}
@@ -509,7 +505,7 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 	
 	/**
 	 * Started with a single argument, so the loop body runs once. It first reads a fixed file URL,
-	 * refreshing the token until the reply is accepted. A reply containing "Authentication" sets
+	 * refreshing the token once if the reply is refused. A reply containing "Authentication" sets
 	 * twoStepAuthentication before the request is sent.
 	 */
 	private class SendRadication extends AsyncTask<String, Integer, String> {
@@ -521,7 +517,7 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 		String urlPrue = UrlWS.url+"obtenerArchivo/nombreArchivo/2/empresa/10";		
 		for (int i = 0; i < count; i++) {			
 			resulta = new JSONReader(WebRequestContactActivity.this).readData(urlPrue);		
-			 while(resulta.contains("Token Inactive")|| resulta.contains("Unauthorized")){
+			 if(resulta.contains("Token Inactive")|| resulta.contains("Unauthorized")){
 					Token t = new Token(WebRequestContactActivity.this);
 					t.getTokenRefreshSync();					
 					resulta = new JSONReader(WebRequestContactActivity.this).readData(urlPrue);
@@ -613,9 +609,12 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 				    Bitmap out = ImageManager.getScaledBitmap(800, 800, newPath, rotation);
 				    File resizedFile = new File(imageStorageDir, "image.jpg");
 				    OutputStream fOut = new BufferedOutputStream(new FileOutputStream(resizedFile));
+				    try {
 				    out.compress(Bitmap.CompressFormat.JPEG, 30, fOut);
 				    fOut.flush();
+				    } finally {
 				    fOut.close();
+				    }
 				    out.recycle();
 				    // The camera original is removed once the resized copy exists. Only the base64
 				    // of the decoded copy is kept.
@@ -624,9 +623,8 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 				    }
 				    Bitmap bm = BitmapFactory.decodeFile(resizedFile.getAbsolutePath(), btmapOptions);
 			        // The shown name is the last segment of the source path, so
-			        // "/a/ClinicPhotos/12345.jpg" gives "12345.jpg". The length is read after the
-			        // delete above.
-			        addFile(bm,newPath.substring(newPath.lastIndexOf("/")+1), (int)file.length());
+			        // "/a/ClinicPhotos/12345.jpg" gives "12345.jpg". The length is the resized copy's.
+			        addFile(bm,newPath.substring(newPath.lastIndexOf("/")+1), (int)resizedFile.length());
 			    }catch(Exception e){			    	
 			    	Toast.makeText(WebRequestContactActivity.this, getResources().getString(R.string.w_req_att_ima_error), Toast.LENGTH_LONG).show();
 			   }

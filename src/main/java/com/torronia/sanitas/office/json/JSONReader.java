@@ -33,7 +33,7 @@ public class JSONReader {
 			connection.setRequestProperty("Authorization", "Bearer " + new Configuration(context).getTokenAccess());
 			return body(connection);
 		} catch (IOException e) {
-			Log.e("JSONReader", url + ": " + e);
+			Log.e("JSONReader", e.toString());
 			return "error";
 		}
 	}

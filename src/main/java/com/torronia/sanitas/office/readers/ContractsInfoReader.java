@@ -19,10 +19,10 @@ public class ContractsInfoReader {
 	
 	/**
 	 * Accepts a JSON array of contracts or a single contract object. Empty input or a parse error
-	 * leaves infoArray unchanged. A single object is appended to infoArray, which keeps its
-	 * contents across calls.
+	 * gives no contracts; nothing is kept from an earlier call.
 	 */
 	public ArrayList<ContratoInfo> getList(String data) {
+		infoArray = new ArrayList<ContratoInfo>();
 		try {
 			
 			if (!data.equals("")) {

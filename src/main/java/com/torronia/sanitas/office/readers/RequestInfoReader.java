@@ -44,8 +44,6 @@ public class RequestInfoReader {
 			jsonReader = new JSONReader(context);
 			String data = jsonReader.readData(info);
 			
-			System.out.println("data "+data);
-			
 			// A result of "error" skips parsing, so only previously collected requests are
 			// filtered.
 			if (!data.equals("error")) {
@@ -64,8 +62,6 @@ public class RequestInfoReader {
 						// Existe detalleSolicitud en el JSON
 						if (((JSONObject)listSolicitudes.get(i)).optJSONObject("detalleSolicitud")!=null) {
 
-							System.out.println("entro  "+((JSONObject)listSolicitudes.get(i)).getJSONObject("detalleSolicitud").toString());
-							
 							DetalleSolicitud detalleSolicitudItem = gson.fromJson(((JSONObject)listSolicitudes.get(i)).getJSONObject("detalleSolicitud").toString(), DetalleSolicitud.class);
 							
 							// Observacion is parsed on its own and set explicitly, replacing what
@@ -82,7 +78,6 @@ public class RequestInfoReader {
 							// If detalleSolicitud is neither an object nor an array, the request
 							// is kept with an empty detail list.
 							if (((JSONObject)listSolicitudes.get(i)).optJSONArray("detalleSolicitud")!=null) {
-								System.out.println("entro1  "+((JSONObject)listSolicitudes.get(i)).toString());
 								JSONArray detalles = ((JSONObject)listSolicitudes.get(i)).getJSONArray("detalleSolicitud");
 								for (int j=0;j<detalles.length();j++){	
 									DetalleSolicitud detalleSolicitudItem = gson.fromJson(detalles.get(j).toString(), DetalleSolicitud.class);
@@ -116,12 +111,11 @@ public class RequestInfoReader {
 						
 						ArrayList<DetalleSolicitud> detalleSolicitud = new ArrayList<DetalleSolicitud>();
 						
-						// Observacion is parsed on its own, as in the branch above. A missing
-						// detalleSolicitud makes getJSONArray throw, so the request is never
-						// added.
+						// Observacion is parsed on its own, as in the branch above. Without
+						// detalleSolicitud the request is kept with an empty detail list.
 						if (solicitudUnica.optJSONObject("detalleSolicitud")!=null)
 							detalleSolicitud.add(gson.fromJson(solicitudUnica.getJSONObject("detalleSolicitud").toString(), DetalleSolicitud.class));
-						else
+						else if (solicitudUnica.optJSONArray("detalleSolicitud")!=null)
 							detalleSolicitud = gson.fromJson(solicitudUnica.getJSONArray("detalleSolicitud").toString(),
 									new TypeToken<ArrayList<DetalleSolicitud>>(){}.getType());
 						JSONArray detallesUnica = solicitudUnica.optJSONArray("detalleSolicitud");
@@ -149,8 +143,8 @@ public class RequestInfoReader {
 	}
 	
 	/**
-	 * contains matches "10" anywhere in the company text, so "110" also passes. Returns an empty
-	 * list, never null. The result is sorted by AuthorizationComparator.
+	 * Keeps the requests of company "10". Returns an empty list, never null. The result is sorted
+	 * by AuthorizationComparator.
 	 */
 	private ArrayList<Solicitud> filterCompany() {
 		ArrayList<Solicitud> filteredSolicitudes = new ArrayList<Solicitud>();
@@ -158,7 +152,7 @@ public class RequestInfoReader {
 		int size = solicitudes.size();
 		
 		for (int i = 0; i < size; i++) {
-			if (solicitudes.get(i).getCompania().contains("10")) {
+			if (solicitudes.get(i).getCompania().equals("10")) {
 				
 				filteredSolicitudes.add(solicitudes.get(i));
 				

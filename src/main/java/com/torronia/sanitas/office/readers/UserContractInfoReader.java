@@ -35,8 +35,6 @@ public class UserContractInfoReader {
 			jsonReader = new JSONReader(context);
 			String data = jsonReader.readData(info);
 			
-			Log.e("dataList", "i: " + info + " d: " + data);
-			
 			if (!data.equals("error")) {
 				Object jsonData = new JSONTokener(data).nextValue();
 
@@ -84,10 +82,11 @@ public class UserContractInfoReader {
 					afi.put("codCia", codigoProd);
 					afi.put("descCia", descripcionProd);
 					
-					// These are overwritten on every pass, so the last afiliado's identification
-					// wins.
-					usuarioContrato.setId(id);
-					usuarioContrato.setTipoIdentificacion(tipoId);
+					// The identification is the first afiliado's, the one the user was built from.
+					if (i == 0) {
+						usuarioContrato.setId(id);
+						usuarioContrato.setTipoIdentificacion(tipoId);
+					}
 				}
 				String dataContracts = afiliado.toString();
 				

@@ -1,7 +1,6 @@
 package com.torronia.sanitas.office.readers;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.torronia.sanitas.office.entities.Usuario;
 import com.torronia.sanitas.office.json.JSONReader;
@@ -33,8 +32,6 @@ public class UserInfoReader {
 		try {
 			jsonReader = new JSONReader(context);
 			String data = jsonReader.readData(info);
-			
-			Log.e("dataList", "i: " + info + " d: " + data);
 			
 			if (!data.equals("error")) {
 				Object jsonData = new JSONTokener(data).nextValue();		
