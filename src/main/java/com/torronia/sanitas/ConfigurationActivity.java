@@ -339,11 +339,14 @@ public class ConfigurationActivity extends Activity {
 		progressBar.setVisibility(View.INVISIBLE);
 		
 		// The parse and the rebuild run off the UI thread. On IOException, the JSON name falls
-		// back to R.string.nameJson. Either way, the update status is set to true at the end.
+		// back to R.string.nameJson. Either way, the update status is set to true at the end; a
+		// catalogue that could not be read leaves the database as it was.
 		Thread timer = new Thread() {
 			@Override
 			public void run() {
-				loadJSONFromWeb();
+				if (!loadJSONFromWeb()) {
+					return;
+				}
 				DatabaseUpdate initializer = new DatabaseUpdate(ConfigurationActivity.this);
 				try {
 					initializer.createDatabase();
@@ -359,6 +362,7 @@ public class ConfigurationActivity extends Activity {
 
 				} catch (IOException ioe) {
 					Log.e("CreateDatabase", ioe.getLocalizedMessage());
+					initializer.close();
 					conf.setNameJSON(getString(R.string.nameJson));
 				}
 
@@ -390,25 +394,32 @@ public class ConfigurationActivity extends Activity {
 	
 	/**
 	 * Obtener el JSON recién descargado.
+	 * @return false si no se pudo leer.
 	 */
-	public void loadJSONFromWeb(){
+	public boolean loadJSONFromWeb(){
 
 		try {
 
 			File file= new File(uri);
 			InputStream is = new FileInputStream(file);
-			JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
-
-			InitUpdateDB initDB = new InitUpdateDB(reader, this);
-			initDB.readJson();
-
-			// The reader is closed in the finally block, so it is closed even if is.close()
-			// throws.
+			JsonReader reader = null;
 			try {
-				is.close();
+				reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+
+				InitUpdateDB initDB = new InitUpdateDB(reader, this);
+				initDB.readJson();
 			} finally {
-				reader.close();
+				// The reader is closed in the finally block, so it is closed even if is.close()
+				// throws.
+				try {
+					is.close();
+				} finally {
+					if (reader != null) {
+						reader.close();
+					}
+				}
 			}
+			return true;
 
 		} catch (UnsupportedEncodingException e) {
 			// Both failure paths restore the default JSON name and mark the update as done, like
@@ -421,6 +432,7 @@ public class ConfigurationActivity extends Activity {
 			conf.setNameJSON(getString(R.string.nameJson));
 			conf.setStatusUpdate(true);
 		}
+		return false;
 	}
 	
 	/**

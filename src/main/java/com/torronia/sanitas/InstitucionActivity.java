@@ -85,6 +85,9 @@ public class InstitucionActivity extends Activity{
 		layoutEstudios = (LinearLayout)findViewById(R.id.layout_estudios);
 		scroll = (ScrollView)findViewById(R.id.scroll_yo_prestador);
 		conf = new Configuration(this);
+		if (savedInstanceState != null) {
+			mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		biografia = getIntent().getExtras().getString("biografia");
 		user = getIntent().getExtras().getString("user");
@@ -159,6 +162,15 @@ public class InstitucionActivity extends Activity{
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Keeps the camera's entry while the camera is in front, in case this screen is recreated.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capturedImageURI", mCapturedImageURI);
 	}
 	
 	public void btn_foto(View view){
@@ -248,6 +260,7 @@ public class InstitucionActivity extends Activity{
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
+					cursor.close();
 					BitmapFactory.Options options=new BitmapFactory.Options();
 	                float scale=getApplicationContext().getResources().getDisplayMetrics().density;
 	                options.inJustDecodeBounds=true;
@@ -392,9 +405,9 @@ public class InstitucionActivity extends Activity{
 			JSONObject obj = new JSONObject(result);
 			String codigo = obj.getString("codigoRespuesta");
 			String mensaje = obj.getString("mensajeRespuesta");
-			// Any codigo containing "0" counts as success and returns to the menu, clearing the
-			// activities above it. Otherwise the server's mensaje is shown.
-			if (codigo.contains("0")) {
+			// The codigo "0" counts as success and returns to the menu, clearing the activities
+			// above it. Otherwise the server's mensaje is shown.
+			if (codigo.equals("0")) {
 				Toast.makeText(this, "Operación exitosa",Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(this,MenuActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

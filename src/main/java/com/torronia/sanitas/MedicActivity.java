@@ -92,6 +92,9 @@ public class MedicActivity extends Activity {
 		layoutEstudios = (LinearLayout)findViewById(R.id.layout_estudios);
 		scroll = (ScrollView)findViewById(R.id.scroll_yo_prestador);
 		conf = new Configuration(this);
+		if (savedInstanceState != null) {
+			mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+		}
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
@@ -142,6 +145,15 @@ public class MedicActivity extends Activity {
 			
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Keeps the camera's entry while the camera is in front, in case this screen is recreated.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capturedImageURI", mCapturedImageURI);
 	}
 	
 	public void btn_foto(View view)
@@ -238,6 +250,7 @@ public class MedicActivity extends Activity {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
 	    		options.inJustDecodeBounds = true;
@@ -403,9 +416,8 @@ public class MedicActivity extends Activity {
 			String codigo = obj.getString("codigoRespuesta");
 			String mensaje = obj.getString("mensajeRespuesta");
 							
-			// Any code that contains the character "0" counts as success, so "10" passes this test
-			// as well as "0".
-			if(codigo.contains("0"))
+			// Only the code "0" counts as success.
+			if(codigo.equals("0"))
 			{
 				Toast.makeText(this, "Operación exitosa",Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(this,MenuActivity.class);

@@ -93,7 +93,7 @@ public class  SplashActivity extends Activity{
 		conf = new Configuration(this);
 		 uriDB=getDatabasePath("ColsanitasDBUpdate").getPath();
 		 uri =getDatabasePath("CuadroMedico.zip").getPath(); 
-		 uriFolder=getDatabasePath("ColsanitasDBUpdate").getParent();
+		 uriFolder=getDatabasePath("ColsanitasDBUpdate").getParent() + File.separator;
 		 if(conf.getFirstTime()) {	
 			copyDB();
 			//Lanza el servicio web para traer el token.
@@ -235,14 +235,17 @@ public class  SplashActivity extends Activity{
 	    try {
 	        InputStream is = getAssets().open("Estructura_CuadroMedico.json");
 	        conf.setNameJSON(getString(R.string.nameJson));
-	    	JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
-		 	
-		 	new InitDB(reader, this).readJson();
-			try {
-			     is.close();
-			 } finally {
-			      reader.close();
-			}
+	    	JsonReader reader = null;
+	    	try {
+	    		reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+	    		new InitDB(reader, this).readJson();
+	    	} finally {
+	    		try {
+	    			is.close();
+	    		} finally {
+	    			if (reader != null) reader.close();
+	    		}
+	    	}
 		} catch (UnsupportedEncodingException ex) {
 			Log.e("UnsupportedEncoding", ex.getLocalizedMessage());
 			conf.setNameJSON(getString(R.string.nameJson));
@@ -301,13 +304,17 @@ public class  SplashActivity extends Activity{
 			}
 	        
 	    	InputStream is = new FileInputStream(location+"Estructura_CuadroMedico.json");
-	    	JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
-		 	new InitDB(reader, this).readJson();
-			try {
-			     is.close();
-			 } finally {
-			      reader.close();
-			}
+	    	JsonReader reader = null;
+	    	try {
+	    		reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+	    		new InitDB(reader, this).readJson();
+	    	} finally {
+	    		try {
+	    			is.close();
+	    		} finally {
+	    			if (reader != null) reader.close();
+	    		}
+	    	}
 		} catch (UnsupportedEncodingException ex) {
 			Log.e("UnsupportedEncoding", ex.getLocalizedMessage());
 			conf.setNameJSON(getString(R.string.nameJson));
@@ -417,6 +424,7 @@ public class  SplashActivity extends Activity{
 	    			
 	    		} catch (IOException ioe) {
 	    			Log.e("CreateDatabase", ioe.getLocalizedMessage());
+	    			initializer.close();
 	    			conf.setNameJSON(getString(R.string.nameJson));
 	    			conf.setStatusUpdate(true);
 	    			
@@ -476,9 +484,12 @@ public class  SplashActivity extends Activity{
 						} else {
 							FileOutputStream fout = new FileOutputStream(path,
 									false);
-							streamCopy(zin, fout);
-							zin.closeEntry();
-							fout.close();
+							try {
+								streamCopy(zin, fout);
+								zin.closeEntry();
+							} finally {
+								fout.close();
+							}
 						}
 					}
 				} finally {

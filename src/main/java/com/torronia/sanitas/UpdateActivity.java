@@ -105,10 +105,10 @@ public class UpdateActivity extends Activity {
 			now.setVisibility(View.VISIBLE);
 			Log.i("UpdateActivity", "mensaje: " + mensaje);
 			wb.setVisibility(View.VISIBLE);
-			wb.loadData(
+			wb.loadDataWithBaseURL(null,
 					"<html><body>" + mensaje + "</body></html>",
 					"text/html; charset=utf-8",
-					"utf-8");
+					"utf-8", null);
 		}
 	}
 

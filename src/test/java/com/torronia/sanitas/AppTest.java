@@ -251,8 +251,8 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The device's gallery holds one picture, of this colour, and its picker answers with it.
-	 * Needs the native graphics mode.
+	 * The device's gallery holds one picture, of this colour, and its picker answers with it; an
+	 * entry made for the camera holds it too. Needs the native graphics mode.
 	 */
 	protected static Uri gallery(int color) throws IOException {
 		File picture = File.createTempFile("foto", ".jpg");
@@ -269,7 +269,7 @@ public abstract class AppTest {
 				return cursor;
 			}
 			@Override public String getType(Uri uri) { return "image/jpeg"; }
-			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "2"); }
 			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
 			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 		};

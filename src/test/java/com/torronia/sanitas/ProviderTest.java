@@ -1,16 +1,20 @@
 package com.torronia.sanitas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,6 +22,7 @@ import com.torronia.sanitas.controls.Carousel;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +118,44 @@ public class ProviderTest extends AppTest {
 		((EditText) medic.findViewById(R.id.text_preg_grad)).setText("995");
 		tap(medic, app().getString(R.string.guardar));
 		assertEquals(app().getString(R.string.error_num_year), ((EditText) medic.findViewById(R.id.text_preg_grad)).getError().toString());
+	}
+
+	@Test
+	public void aSaveRefusedWithACodeOtherThanZeroShowsTheServersMessage() {
+		String refused = "{\"codigoRespuesta\":\"10\",\"mensajeRespuesta\":\"Sesión vencida\"}";
+		MedicActivity medic = physician();
+		medic.processingResultSave(refused);
+		assertEquals("Sesión vencida", ShadowToast.getTextOfLatestToast());
+		assertFalse(medic.isFinishing());
+		signIn("cnorte", "norte2015");
+		InstitucionActivity institution = next(InstitucionActivity.class);
+		institution.processingResultSave(refused);
+		assertEquals("Sesión vencida", ShadowToast.getTextOfLatestToast());
+		assertFalse(institution.isFinishing());
+	}
+
+	/** Takes a picture with the camera while the system recreates the screen behind it. */
+	private Activity cameraAcrossRecreation(Activity screen) {
+		tap(screen, app().getString(R.string.foto));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(100);
+		Intent camera = shadowOf(app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+		Activity again = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get();
+		run(100);
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		return again;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCameraPictureSurvivesTheScreensRecreation() throws Exception {
+		gallery(Color.RED);
+		assertNotNull(((MedicActivity) cameraAcrossRecreation(physician())).imageSend);
+		signIn("cnorte", "norte2015");
+		assertNotNull(((InstitucionActivity) cameraAcrossRecreation(next(InstitucionActivity.class))).imageSend);
 	}
 
 	@Test
