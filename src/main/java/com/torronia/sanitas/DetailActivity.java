@@ -381,13 +381,13 @@ public class DetailActivity extends Activity {
                         idServ.equals( "04" ) || idServ.equals( "08" )) ){
                     proximaCita.setText( getString(R.string.proxima_cita_no_disp) );
                 } else{
-                    // A literal "null" leaves the appointment text untouched.
-                    if (citaProx.equals("null") || citaProx == null) {
+                    // A literal "null", or any value that is not a whole number, leaves the
+                    // appointment text untouched.
+                    if (citaProx.equals("null") || citaProx == null || !citaProx.matches("-?\\d+")) {
 
                     } else {
                         // "-2" and any value of 1000 or more fall back to the count carried in the
-                        // "prestador" extra. Smaller values are shown as the server sent them. A
-                        // non-"null" value must parse as an integer to reach either branch.
+                        // "prestador" extra. Smaller values are shown as the server sent them.
                         if (citaProx.equals("-2") || Integer.parseInt(citaProx) >= 1000) {
                             ListaPrestadorEntrada prestador = getIntent().getExtras().getParcelable("prestador");
                             if (!prestador.getOrdenCitaProx().equals( "-2" )){

@@ -566,7 +566,7 @@ public class ListActivity extends FragmentActivity {
 				}
 
 			}		
-			sortOffLine();
+			sortDefaultList();
 
 		} catch (JSONException e1) {
 			sortOffLine();

@@ -513,7 +513,7 @@ public class ListMultiPrestActivity extends FragmentActivity{
 					}
 				}
 			}
-			sortOffLine();
+			sortDefaultList();
 		} catch (JSONException e) {
 			sortOffLine();
 			Toast.makeText(this, getResources().getString(R.string.text_order_offline), Toast.LENGTH_LONG).show();

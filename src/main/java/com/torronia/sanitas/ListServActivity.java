@@ -492,8 +492,20 @@ public class ListServActivity extends Activity
 		}
 	}
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mDBHelper != null)
+        {
+        	OpenHelperManager.releaseHelper();
+        	mDBHelper = null;
+        }
+    }
+
     /**
-     * The helper is fetched once and reused for every DAO call in this activity.
+     * The helper is fetched once and reused for every DAO call in this activity; onDestroy
+     * releases it.
      */
     private DbHelper getHelper() 
     {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.torronia.sanitas.library.ListaPrestadorEntrada;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -82,7 +85,7 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void theServicesButtonListsTheProvidersServicesAndARowOpensToItsAddressAndPhones() {
+	public void theServicesButtonListsTheProvidersServicesAndARowOpensToItsAddressAndPhones() throws Exception {
 		DetailActivity detail = detail(list(1, "MEDICOS Y PROFESIONALES ADSCRITOS", "MEDICINA GENERAL"), "JUAN PEREZ GOMEZ");
 		detail.findViewById(R.id.btn_service).performClick();
 		ListServActivity services = next(ListServActivity.class);
@@ -92,6 +95,25 @@ public class DetailTest extends AppTest {
 		tap(root, "MEDICINA GENERAL");
 		assertNotNull(find(root, "Dir: CALLE 100 # 10-20"));
 		assertNotNull(find(root, "601 555 9876"));
+
+		// Leaving the screen gives its hold on the database back.
+		int held = helpersHeld();
+		new Instrumentation().callActivityOnDestroy(services);
+		assertEquals(held - 1, helpersHeld());
+	}
+
+	private static int helpersHeld() throws Exception {
+		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		return (Integer) count.get(null);
+	}
+
+	@Test
+	public void aNextAppointmentThatIsNotANumberLeavesTheRestOfTheDetail() {
+		DetailActivity detail = detail(list(1, "MEDICOS Y PROFESIONALES ADSCRITOS", "MEDICINA GENERAL"), "JUAN PEREZ GOMEZ");
+		detail.processingResult("{\"biografia\":\"Medicina familiar.\",\"calificacion\":\"7\",\"citaProxima\":\"\",\"efectivo\":\"S\",\"urlFoto\":\"\"}");
+		assertEquals("Medicina familiar.", text(detail, R.id.text_content));
+		assertEquals("A 7 personas les gusta", text(detail, R.id.text_les_gusta));
 	}
 
 	@Test

@@ -49,6 +49,14 @@ public class DirectoryTest extends AppTest {
 	}
 
 	@Test
+	public void theServicesDefaultOrderOrdersTheList() {
+		ListActivity list = list(services(1), "MEDICOS Y PROFESIONALES ADSCRITOS", "MEDICINA GENERAL");
+		list.processingResultSortDefault("{\"orden\":[{\"orden\":\"1\",\"codPrestador\":\"5001\"},"
+				+ "{\"orden\":\"2\",\"codPrestador\":\"5003\"},{\"orden\":\"3\",\"codPrestador\":\"5009\"}]}");
+		assertEquals(List.of("JUAN PEREZ GOMEZ", "CARLOS ANDRES LOPEZ", "PEDRO PABLO MARTINEZ"), titles(list.findViewById(R.id.list_prest)));
+	}
+
+	@Test
 	public void theServicesOfARowSitOnTheScreenAndOpenWhereTheyAreDrawn() {
 		ServicesActivity services = services(1);
 		ViewGroup row = (ViewGroup) services.layoutVert.getChildAt(0);

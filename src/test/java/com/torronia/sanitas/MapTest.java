@@ -75,6 +75,8 @@ public class MapTest extends AppTest {
 		assertEquals(List.of("ANA MARIA RUIZ", "CARLOS ANDRES LOPEZ"), titles(rows));
 		tapRow(rows, 1);
 		assertEquals("5003", next(DetailActivity.class).getIntent().getStringExtra("id"));
+		multi.processingResultSortDefault("{\"orden\":[{\"orden\":\"1\",\"codPrestador\":\"5003\"},{\"orden\":\"2\",\"codPrestador\":\"5002\"}]}");
+		assertEquals(List.of("CARLOS ANDRES LOPEZ", "ANA MARIA RUIZ"), titles(rows));
 	}
 
 	@Test
