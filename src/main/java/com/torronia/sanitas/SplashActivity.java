@@ -409,7 +409,11 @@ public class  SplashActivity extends Activity{
 
 	        @Override
 	        public void run() {
-	        	loadJSONFromWeb();
+	        	// A catalogue that could not be read leaves the database as it was.
+	        	if (!loadJSONFromWeb()) {
+	        		conf.setStatusUpdate(true);
+	        		return;
+	        	}
 
 	        	DatabaseUpdate initializer = new DatabaseUpdate(SplashActivity.this);
 	    	
@@ -450,8 +454,9 @@ public class  SplashActivity extends Activity{
 	
 	/**
 	 * Actualiza la base de datos desde un archivo json comprimido que se baja de la web.
+	 * @return false si no se pudo leer.
 	 */		
-	public void loadJSONFromWeb() {
+	public boolean loadJSONFromWeb() {
 		System.out.println( "debug inicio");
 		
 		JsonReader reader = null;
@@ -499,7 +504,7 @@ public class  SplashActivity extends Activity{
 				Log.e("ZIP", "Unzip exception", e);
 			}
 			System.out.println( "debug  inicioreader "+pathJson);
-			if(pathJson == null) return;
+			if(pathJson == null) return false;
 			try {	        
 		        	InputStream is = new FileInputStream(pathJson);
 		        	System.out.println( "debug  inicioreader1");
@@ -542,6 +547,7 @@ public class  SplashActivity extends Activity{
 					reader.close();
 				}
 			}
+			return true;
 					
 		} catch (UnsupportedEncodingException ex) {
 			Log.e("UnsupportedEncoding", ex.getLocalizedMessage());
@@ -550,7 +556,7 @@ public class  SplashActivity extends Activity{
 			Log.e("FileInputStream", e.getLocalizedMessage());
 			conf.setNameJSON(getString(R.string.nameJson));
 		}
-		
+		return false;
 	}
 
 	

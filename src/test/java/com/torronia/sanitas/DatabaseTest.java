@@ -2,6 +2,7 @@ package com.torronia.sanitas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,7 @@ import android.util.JsonReader;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.torronia.sanitas.library.DatabaseInitializer;
 import com.torronia.sanitas.library.DatabaseUpdate;
+import com.torronia.sanitas.library.InitDB;
 import com.torronia.sanitas.library.InitUpdateDB;
 import com.torronia.sanitas.library.ListaPrestadorEntrada;
 import com.torronia.sanitas.library.ManageSQLQueries;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +88,31 @@ public class DatabaseTest extends AppTest {
 		assertEquals(10, helper.getPrestadorDao().countOf());
 		ManageSQLQueries m = ManageSQLQueries.getManageSQLQueries(helper.getWritableDatabase(), "11001", "100");
 		assertEquals("SOFIA HERRERA DIAZ", m.searchNamePrest("sofia").get(0).getTitle());
+	}
+
+	@Test
+	public void aTruncatedCatalogueIsReportedToItsReader() {
+		try {
+			new InitDB(new JsonReader(new StringReader("{\"configuraciones\": [{\"nombre\": \"ver")), app()).readJson();
+			fail("the catalogue ends halfway");
+		} catch (Exception expected) {
+			// the caller learns that the load failed
+		}
+	}
+
+	@Test
+	public void searchesOnACatalogueWithoutItsTablesEndEmpty() {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		for (String table : new String[] {"Prestador", "PrestadorPA", "CuadroMedicoRelacion", "CuadroMedicoRelacionPA", "PlanEspecialidad"}) {
+			db.execSQL("DROP TABLE " + table);
+		}
+		ManageSQLQueries m = ManageSQLQueries.getManageSQLQueries(db, "11001", "100");
+		assertTrue(m.searchNamePrest("juan").isEmpty());
+		assertTrue(m.searchNamePrestPA("centro").isEmpty());
+		assertTrue(m.searchPrest("('300')", "05").isEmpty());
+		assertTrue(m.searchPrestPA("('400')").isEmpty());
+		assertTrue(m.searchEspec("('300')", "10").isEmpty());
+		assertTrue(m.searchPlan("10").isEmpty());
 	}
 
 	@Test

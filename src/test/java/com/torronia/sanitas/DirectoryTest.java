@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torronia.sanitas.library.ListaPrestadorEntrada;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,6 +121,8 @@ public class DirectoryTest extends AppTest {
 		ListActivity points = search(services(3), "centro médico");
 		List<String> found = titles(points.findViewById(R.id.list_prest));
 		assertEquals(List.of("CENTRO MEDICO NORTE", "CENTRO MEDICO SUR"), found);
+		// The points have no phone of their own: none is carried over from the providers found before.
+		assertEquals("", ((ListaPrestadorEntrada) ((ListView) points.findViewById(R.id.list_prest)).getItemAtPosition(0)).getTelefono());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.torronia.sanitas.controls.Carousel;
+import com.torronia.sanitas.library.UrlWS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,23 @@ public class MapTest extends AppTest {
 		assertEquals(-74.10, points.get(0).longitude, 1e-9);
 		assertEquals(4.68612, points.get(2).latitude, 1e-9);
 		assertEquals(-74.04810, points.get(2).longitude, 1e-9);
+	}
+
+	@Test
+	public void aFailedAppointmentsRequestForTheProvidersAtOneSpotSaysThereIsNoConnection() {
+		ListActivity list = searchR();
+		list.findViewById(R.id.btn_maps).performClick();
+		MapsActivity map = next(MapsActivity.class);
+		String url = UrlWS.url;
+		try {
+			UrlWS.url = "http://localhost:1/cuadromedico/";
+			map.onInfoWindowClick(marker(map, "2 " + app().getString(R.string.prestadores_sitio)));
+			ListMultiPrestActivity multi = next(ListMultiPrestActivity.class);
+			until(() -> multi.isFinish);
+		} finally {
+			UrlWS.url = url;
+		}
+		assertEquals(app().getString(R.string.noconectado), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

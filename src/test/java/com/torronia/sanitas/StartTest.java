@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.torronia.sanitas.library.Configuration;
+import com.torronia.sanitas.library.Token;
 import com.torronia.sanitas.util.DbHelper;
 
 import org.junit.After;
@@ -40,6 +41,20 @@ public class StartTest extends AppTest {
 		assertNotNull(conf.getTokenAccess());
 		assertEquals(app().getString(R.string.nameJson), conf.getNameJSON());
 		assertEquals("MEDICINA PREPAGADA", OpenHelperManager.getHelper(app(), DbHelper.class).getEmpresaDao().queryForId("10").getNombre());
+	}
+
+	@Test
+	public void aRefusedTokenIsNotAskedForOverAndOver() {
+		String pass = Token.passToken;
+		try {
+			Token.passToken = "otra";
+			int before = stub().tokenRequests;
+			new Token(app()).getToken();
+			run(1500);
+			assertEquals(before + 1, stub().tokenRequests);
+		} finally {
+			Token.passToken = pass;
+		}
 	}
 
 	private UpdateActivity gate() {

@@ -98,6 +98,20 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
+	public void aDownloadRefusedForAnExpiredTokenRenewsItAndLoadsTheCatalogue() {
+		stub().setCatalogue("CuadroMedico_1.zip");
+		SplashActivity splash = (SplashActivity) launch();
+		next(UpdateActivity.class);
+		next(OptionsActivity.class);
+		run(1000);
+		stub().setCatalogue("CuadroMedico_2.zip");
+		stub().expireTokens();
+		splash.processingResult("{\"codigo\":0,\"mensaje\":\"" + stub().baseUrl() + "cuadromedico/archivos/CuadroMedico_2.zip\"}");
+		until(() -> "CuadroMedico_2.zip".equals(conf.getNameJSON()) && conf.getStatusUpdate());
+		assertEquals(List.of("CARLOS ANDRES LOPEZ", "JUAN PEREZ GOMEZ", "PEDRO PABLO MARTINEZ ROJAS", "SOFIA HERRERA DIAZ"), providers());
+	}
+
+	@Test
 	public void aFailedDownloadKeepsTheCatalogueAndItsName() {
 		stub().setCatalogue("CuadroMedico_9.zip");
 		start();

@@ -49,10 +49,10 @@ public class InitDB {
 
 	/**
 	 * Reads the top-level sections in a fixed order, one row per record. A failed insert is logged
-	 * and parsing carries on. An IOException stops the parse, and rows inserted before it stay in
-	 * the database.
+	 * and parsing carries on. An IOException stops the parse and is passed on to the caller; rows
+	 * inserted before it stay in the database. The helper is released at the end.
 	 */
-	public void readJson() {
+	public void readJson() throws IOException {
 		try {
             List<String> nombresConfig = new ArrayList<String>();
 			
@@ -587,6 +587,12 @@ public class InitDB {
 
 		} catch (IOException e) {
 			Log.e("IOException", e.getLocalizedMessage());
+			throw e;
+		} finally {
+			if (mDBHelper != null) {
+				OpenHelperManager.releaseHelper();
+				mDBHelper = null;
+			}
 		}
 	}
 

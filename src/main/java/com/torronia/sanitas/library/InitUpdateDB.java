@@ -48,10 +48,10 @@ public class InitUpdateDB
 	 * configuraciones, empresas, planes, ciudades, servicios, especialidades, prestadores,
 	 * cuadroMedicoRelacion, ciudadesPA, serviciosPA, especialidadesPA, puntosPA,
 	 * cuadroMedicoRelacionPA. A key with another name leaves its value unread, so the next
-	 * nextName() call finds a value where it expects a name. An IOException stops parsing, and
-	 * rows already created stay in the database.
+	 * nextName() call finds a value where it expects a name. An IOException stops parsing and is
+	 * passed on to the caller; rows already created stay in the database.
 	 */
-	public void readJson() 
+	public void readJson() throws IOException
 	{
 		try 
 		{ 
@@ -783,6 +783,7 @@ public class InitUpdateDB
  		} 
 		catch (IOException e) {
 			Log.e("IOException",e.getLocalizedMessage());	
+			throw e;
 		}
 	
 	}

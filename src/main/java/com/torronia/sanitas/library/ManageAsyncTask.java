@@ -69,6 +69,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -806,20 +807,24 @@ public class ManageAsyncTask{
             if(result != null){
                 if(result.contains("Token Inactive") || result.contains("Token Expired") || result.contains("invalid_grant")) {
                     if(name.equals("Token") || name.equals("TokenRefresh")){
-                        Token t = new Token(context);
-                        t.getToken();
+                        // A refused refresh token is replaced by a new token of the app's account;
+                        // a refused new token is not asked for again.
+                        if(name.equals("TokenRefresh")){
+                            Token t = new Token(context);
+                            t.getToken();
+                        }
                     }else {
                         Token t = new Token(context);
                         t.getTokenRefresh();
+                        Handler festHandler = new Handler();
+                        festHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SendHttpPost t = new SendHttpPost();
+                                t.execute(param);
+                            }
+                        }, 3000);
                     }
-                    Handler festHandler = new Handler();
-                    festHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            SendHttpPost t = new SendHttpPost();
-                            t.execute(param);
-                        }
-                    }, 3000);
                 }else {
 
                     if (name.equals("DetailActivity")) {
@@ -974,6 +979,7 @@ public class ManageAsyncTask{
             String urlJSON = params[0];
 
             InputStream is = null;
+            OutputStream fos = null;
 
             try{
 
@@ -982,17 +988,22 @@ public class ManageAsyncTask{
                 httpGet.addHeader("Authorization","Bearer " + conf.getTokenAccess());
                 HttpResponse httpResponse = httpclient.execute(httpGet);
                 is = httpResponse.getEntity().getContent();
-                File folder = new File(((SplashActivity)context).uriFolder);
+                File myFile = new File(name.equals("ConfigurationActivity") ? ((ConfigurationActivity) context).uri : ((SplashActivity) context).uri);
+                File folder = myFile.getParentFile();
                 boolean check  = folder.mkdirs();
 
                 Log.d("HttpDownload","check " + check);
-                File myFile = new File(((SplashActivity)context).uri);
                 myFile.createNewFile();
 
                 System.out.println("marco antes");
-                OutputStream fos = new FileOutputStream(myFile);
+                fos = new FileOutputStream(myFile);
                 System.out.println("marco despues");
                 fos.flush();
+                // An error answer is no catalogue: the file is left empty and the answer goes to
+                // onPostExecute, which renews an expired token and asks again.
+                if (httpResponse.getStatusLine().getStatusCode() >= 400) {
+                    return EntityUtils.toString(httpResponse.getEntity());
+                }
                 long lenghtOfFile = httpResponse.getEntity().getContentLength();
 
                 byte[] data = new byte[1024];
@@ -1012,6 +1023,13 @@ public class ManageAsyncTask{
                 Log.d("InputStream", e.getLocalizedMessage());
                 conf.setNameJSON(context.getString(R.string.nameJson));
                 conf.setStatusUpdate(true);
+            }finally{
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    Log.d("InputStream", e.getLocalizedMessage());
+                }
             }
 
             return "";

@@ -3,6 +3,7 @@ package com.torronia.sanitas.library;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.torronia.sanitas.util.Especialidad;
 
@@ -286,7 +287,7 @@ public class ManageSQLQueries {
             }
 
         } catch (SQLException e) {
-            prestadores = searchNamePrest(textProf);
+            Log.e("SQLException", e.toString());
         }
 
         return prestadores;
@@ -363,7 +364,7 @@ public class ManageSQLQueries {
                             puntuacionPrest = c.getString(7);
                             horarioPrest = c.getString(2);
 
-                            listaPrestador = new ListaPrestadorEntrada("", namePrest, dirPrest, telPrest, codPrest, latPrest, longPrest, "", puntuacionPrest, valorPrest, "-2", 0);
+                            listaPrestador = new ListaPrestadorEntrada("", namePrest, dirPrest, "", codPrest, latPrest, longPrest, "", puntuacionPrest, "", "-2", 0);
                             boolean exist = true;
                             for(int n = 0; n < prestadores.size(); n++){
                                 if(prestadores.get(n).getId().equals(codPrest))
@@ -430,7 +431,7 @@ public class ManageSQLQueries {
                             puntuacionPrest = c.getString(7);
                             horarioPrest = c.getString(2);
 
-                            listaPrestador = new ListaPrestadorEntrada("", namePrest, dirPrest, telPrest, codPrest, latPrest, longPrest, "", puntuacionPrest, valorPrest, "-2", 0);
+                            listaPrestador = new ListaPrestadorEntrada("", namePrest, dirPrest, "", codPrest, latPrest, longPrest, "", puntuacionPrest, "", "-2", 0);
                             boolean exist = true;
                             for(int n = 0; n < prestadores.size(); n++){
                                 if(prestadores.get(n).getId().equals(codPrest))
@@ -444,7 +445,7 @@ public class ManageSQLQueries {
                 }
             }
         } catch (SQLException e) {
-            prestadores = searchNamePrestPA(textProf);
+            Log.e("SQLException", e.toString());
         }
         return prestadores;
     }
@@ -508,7 +509,7 @@ public class ManageSQLQueries {
                 }
             }
         }catch (SQLException e){
-            prestadores = searchPrest(idsEspsQuery, idServ);
+            Log.e("SQLException", e.toString());
         }
         return prestadores;
     }
@@ -552,7 +553,7 @@ public class ManageSQLQueries {
                         puntuacionPrest = c.getString(7);
                         horarioPrest = c.getString(2);
 
-                        listaPrestador = new ListaPrestadorEntrada("",namePrest,dirPrest,telPrest,codPrest,latPrest,longPrest,"0",puntuacionPrest,valorPrest,"-2", 0);
+                        listaPrestador = new ListaPrestadorEntrada("",namePrest,dirPrest,"",codPrest,latPrest,longPrest,"0",puntuacionPrest,"","-2", 0);
                         boolean exist = true;
                         for(int n = 0; n < prestadores.size(); n++){
                             if(prestadores.get(n).getId().equals(codPrest))
@@ -565,7 +566,7 @@ public class ManageSQLQueries {
                 }
             }
         }catch (SQLException e){
-            prestadores = searchPrestPA(idsEspsQuery);
+            Log.e("SQLException", e.toString());
         }
         return prestadores;
     }
@@ -658,7 +659,7 @@ public class ManageSQLQueries {
                 }
             }
         }catch (SQLException e) {
-            espPrestador = searchEspec(idsEspsQuery, codEmpresa);
+            Log.e("SQLException", e.toString());
         }
         return espPrestador;
     }
@@ -684,7 +685,7 @@ public class ManageSQLQueries {
                 } while (c.moveToNext());
             }
         }catch (SQLException e) {
-            idsPlan = searchPlan(idEmp);
+            Log.e("SQLException", e.toString());
         }
         return idsPlan;
     }

@@ -479,6 +479,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 		planEspecialidadDao = null;
 		planPrestadorDao = null;
 		servicioPrestadorDao = null;
+		ciudadPADao = null;
+		servicioPADao = null;
+		especialidadPADao = null;
+		prestadorPADao = null;
+		empresaCuidadPADao = null;
+		servicioEspecialidadPADao = null;
+		especialidadPrestadorPADao = null;
 
 	}
 }

@@ -391,6 +391,13 @@ public class DbHelperUpdate extends OrmLiteSqliteOpenHelper {
         empresaEspecialidadDao = null;
 
         //previous data
+        ciudadPADao=null;
+        servicioPADao=null;
+        especialidadPADao=null;
+        prestadorPADao=null;
+        empresaCuidadPADao=null;
+        servicioEspecialidadPADao=null;
+        especialidadPrestadorPADao=null;
         ciudadPrestadorPADao=null;
         cuadroMedicoRelacionDao=null;
         cuadroMedicoRelacionPADao=null;
