@@ -409,7 +409,6 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 	 */
 	private void generateRadication(){
 		jsonSender=new JSONSender(WebRequestContactActivity.this);		
-		Gson gson = new Gson(); 
 		EnvioSolicitud envioSolicitud = new EnvioSolicitud();
 		generarRadicacion = envioSolicitud.new GenerarRadicacion();
 		EnvioSolicitud.GenerarRadicacion.Radicacion radicacion = Objects.requireNonNull(generarRadicacion).new Radicacion();	
@@ -437,9 +436,7 @@ public class WebRequestContactActivity extends WebHeader implements ActivityInte
 		generarRadicacion.setRadicacion(radicacion);
 		generarRadicacion.setUsuario(userCR);	
 		envioSolicitud.setGenerarRadicacion(generarRadicacion);	
-		String jsonData = gson.toJson(envioSolicitud);
-		
-		// The body sent is jData, built by hand from the same objects. jsonData is not used.
+		// The body sent is jData, built by hand from the same objects.
 		JSONObject jData = new JSONObject();
 		JSONObject plan= new JSONObject();
 		JSONObject prod= new JSONObject();
