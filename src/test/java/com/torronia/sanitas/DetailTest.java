@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Jobs 10 and 12: a provider's detail, its services and the report of wrong information.
+ * A provider's detail, its services and the report of wrong information.
  */
 public class DetailTest extends AppTest {
 

@@ -22,8 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * Jobs 7, 8, 9 and 15: the directory, the search by name, the points of attention and the phone
- * line.
+ * The directory, the search by name, the points of attention and the phone line.
  */
 public class DirectoryTest extends AppTest {
 

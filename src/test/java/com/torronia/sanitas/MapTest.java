@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11: the map of a list, of one provider and the route to it, and the providers at one spot.
+ * The map of a list, of one provider and the route to it, and the providers at one spot.
  */
 public class MapTest extends AppTest {
 

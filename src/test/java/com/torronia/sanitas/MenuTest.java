@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4, 5, 6 and 16: company and plan, the menu, the settings and the terms.
+ * Company and plan, the menu, the settings and the terms.
  */
 public class MenuTest extends AppTest {
 

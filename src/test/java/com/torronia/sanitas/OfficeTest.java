@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Job 14: the virtual office.
+ * The virtual office.
  */
 public class OfficeTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Job 13: "yo prestador", a provider's sign-in, profile and its saving.
+ * "Yo prestador": a provider's sign-in, profile and its saving.
  */
 public class ProviderTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1 and 3: the first run and the version gate.
+ * The first run and the version gate.
  */
 public class StartTest extends AppTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: the catalogue update at the start, on Wi-Fi.
+ * The catalogue update at the start, on Wi-Fi.
  */
 public class UpdateTest extends AppTest {
 
