@@ -297,7 +297,7 @@ public class WebHomeActivity extends WebHeader implements
 
 		Intent intentLogin = new Intent(WebHomeActivity.this,
 				MenuActivity.class);
-		intentLogin.setFlags(0x00008000 | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intentLogin);
 
