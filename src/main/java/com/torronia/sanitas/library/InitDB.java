@@ -125,14 +125,14 @@ public class InitDB {
 						nameDB = reader.nextName();
 						valueDB = reader.nextString();
 						nameDB = reader.nextName();
-                        String nombree = reader.nextString();
+                        String nombreEmpresa = reader.nextString();
                         try {
                             // No existence check is made before insert, unlike planes. A repeated
                             // id is handled however the Empresa table handles it.
                             Dao<Empresa, String> empresaDAO = getHelper().getEmpresaDao();
                             Empresa empresa = new Empresa();
                             empresa.setId(valueDB);
-                            empresa.setNombre(nombree);
+                            empresa.setNombre(nombreEmpresa);
                             empresaDAO.create(empresa);
                         } catch (SQLException e) {
                             Log.e(TAG,e.toString());
@@ -157,7 +157,7 @@ public class InitDB {
 						nameDB = reader.nextName();
 						valueDB = reader.nextString();
 						nameDB = reader.nextName();
-                        String nombrep = reader.nextString();
+                        String nombrePlan = reader.nextString();
                         try {
                             Dao planDAO = getHelper().getPlanDao();
                             // A plan id already in the table is skipped, so a repeated plan keeps
@@ -166,7 +166,7 @@ public class InitDB {
                             if(plan==null){
                                 plan = new Plan();
                                 plan.setId(valueDB);
-                                plan.setNombre(nombrep);
+                                plan.setNombre(nombrePlan);
                                 planDAO.create(plan);
                             }
                         } catch (SQLException e) {
@@ -185,17 +185,17 @@ public class InitDB {
 				reader.beginArray(); // [
 				while (reader.hasNext()) {
 					reader.beginObject(); // {
-					String nc, ci;
+					String nc, codCiudad;
 					while (reader.hasNext()) {
 						// Android's JsonReader.nextString also accepts JSON numbers and returns
 						// their text, so ids may be sent as either numbers or strings.
 						nc = reader.nextName(); // idCiudad
-						ci = reader.nextString();
+						codCiudad = reader.nextString();
 						nc = reader.nextName(); // nombreCiudad
-						String cc = reader.nextString();
+						String nombreCiudad = reader.nextString();
                         Ciudad ciudad= new Ciudad();
-                        ciudad.setId(ci);
-                        ciudad.setNombre(cc);
+                        ciudad.setId(codCiudad);
+                        ciudad.setNombre(nombreCiudad);
                         // The coordinate object is optional. Without it the city is stored with
                         // latitude and longitude unset. A third key with any other name is not
                         // consumed here.
@@ -207,11 +207,11 @@ public class InitDB {
                                 // pair, the last values win.
                                 while (reader.hasNext()) {
                                     nc = reader.nextName(); // latitud
-                                    String lta = reader.nextString();
+                                    String latitudCiudad = reader.nextString();
                                     nc = reader.nextName(); // longitud
-                                    String ltb = reader.nextString();
-                                    ciudad.setLatitud(lta);
-                                    ciudad.setLongitud(ltb);
+                                    String longitudCiudad = reader.nextString();
+                                    ciudad.setLatitud(latitudCiudad);
+                                    ciudad.setLongitud(longitudCiudad);
                                 }
                                 reader.endObject(); // }
                             }
@@ -244,13 +244,13 @@ public class InitDB {
 						nameDB = reader.nextName();
                         String servicio = reader.nextString();
                         nameDB = reader.nextName();
-                        String tipoOedena = reader.nextString();
+                        String tipoOrdena = reader.nextString();
                         try {
                             Dao<Servicio, Integer> servicioDAO = getHelper().getServicioDao();
                             Servicio sv = new Servicio();
                             sv.setId(valueDB);
                             sv.setNombre(servicio);
-                            sv.setTipoordena(tipoOedena);
+                            sv.setTipoordena(tipoOrdena);
                             servicioDAO.create(sv);
                         } catch (SQLException e) {
                             Log.e(TAG,e.toString());
@@ -399,15 +399,15 @@ public class InitDB {
 				reader.beginArray(); // [
 				while (reader.hasNext()) {
 					reader.beginObject(); // {
-					String nc, ci;
+					String nc, codCiudad;
 					while (reader.hasNext()) {
 						nc = reader.nextName(); // idCiudad
-						ci = reader.nextString();
+						codCiudad = reader.nextString();
 						nc = reader.nextName(); // nombreCiudad
-						String cc = reader.nextString();
+						String nombreCiudad = reader.nextString();
                         CiudadPA ciudad= new CiudadPA();
-                        ciudad.setId(ci);
-                        ciudad.setNombre(cc);
+                        ciudad.setId(codCiudad);
+                        ciudad.setNombre(nombreCiudad);
                         // The coordinate handling is the same as for ciudades, including leaving
                         // latitude and longitude unset when the object is absent.
                         if(reader.hasNext()){
@@ -416,11 +416,11 @@ public class InitDB {
                                 reader.beginObject(); // {
                                 while (reader.hasNext()) {
                                     nc = reader.nextName(); // latitud
-                                    String lta = reader.nextString();
+                                    String latitudCiudad = reader.nextString();
                                     nc = reader.nextName(); // longitud
-                                    String ltb = reader.nextString();
-                                    ciudad.setLatitud(lta);
-                                    ciudad.setLongitud(ltb);
+                                    String longitudCiudad = reader.nextString();
+                                    ciudad.setLatitud(latitudCiudad);
+                                    ciudad.setLongitud(longitudCiudad);
                                 }
                                 reader.endObject(); // }
                             }

@@ -300,7 +300,7 @@ public class InitUpdateDB
 		        			String nombreServicio = reader.nextString();
 		        		
 		        			name = reader.nextName();
-		        			String tipoOedenaServicio = reader.nextString();
+		        			String tipoOrdenaServicio = reader.nextString();
 		        		
 		        			try {	
 					        	
@@ -309,7 +309,7 @@ public class InitUpdateDB
 		        				Servicio servicio = new Servicio();
 		        				servicio.setId(codServicio);
 		        				servicio.setNombre(nombreServicio);
-		        				servicio.setTipoordena(tipoOedenaServicio);
+		        				servicio.setTipoordena(tipoOrdenaServicio);
 					            servicioDao.create(servicio);
 					            
 					        } catch (SQLException e) {
