@@ -414,9 +414,8 @@ public class DetailActivity extends Activity {
                     fotoDetail.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.foto_def));
                     fotoDetail.setVisibility(View.VISIBLE);
                 } else {
-                    String params = new String(urlFoto);
                     ManageAsyncTask manageAT = new ManageAsyncTask(this, "DetailActivity");
-                    manageAT.downLoadImage(params);
+                    manageAT.downLoadImage(urlFoto);
                 }
             } else {
                 String biografia = obj.getString("biografia");
@@ -429,9 +428,8 @@ public class DetailActivity extends Activity {
                     fotoDetail.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.foto_def));
                     fotoDetail.setVisibility(View.VISIBLE);
                 } else {
-                    String params = new String(urlFoto);
                     ManageAsyncTask manageAT = new ManageAsyncTask(this, "DetailActivity");
-                    manageAT.downLoadImage(params);
+                    manageAT.downLoadImage(urlFoto);
                 }
             }
         } catch ( JSONException e ) {

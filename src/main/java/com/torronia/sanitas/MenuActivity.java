@@ -70,8 +70,7 @@ public class MenuActivity extends Activity {
 	    carousel = (Carousel) findViewById(R.id.carousel);
         
         ManageAsyncTask manageAT = new ManageAsyncTask(MenuActivity.this, "MenuActivity");
-		String url = new String("");
-		manageAT.locationCity(url);
+		manageAT.locationCity("");
         
         // Set show modality and listener to get selected option into carousel.
         carousel.setOnItemClickListener(new CarouselAdapter.OnItemClickListener() {
@@ -218,8 +217,7 @@ public class MenuActivity extends Activity {
 			((CarouselItem)carousel.getChildAt(carousel.getSelectedItemPosition())).setImageBackgroud(true);
 			
 			ManageAsyncTask manageAT = new ManageAsyncTask(MenuActivity.this, "MenuActivity");
-			String url = new String("");
-			manageAT.locationCity(url);
+			manageAT.locationCity("");
 		}
 	}
 	

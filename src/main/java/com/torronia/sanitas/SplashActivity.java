@@ -367,11 +367,10 @@ public class  SplashActivity extends Activity{
 				System.out.println("debug download actu");	
 				
 				ManageAsyncTask manageAT = new ManageAsyncTask(this,"UpdateDB");
-				String params = new String(mensaje);	
 				String[] stringName = mensaje.split("/");				
 				String name = stringName[stringName.length-1];
 				nameJson= name;
-				manageAT.updateDB(params);
+				manageAT.updateDB(mensaje);
 				
 			}			 
 			   

@@ -93,45 +93,38 @@ public class ManageAsyncTask{
 
     public void sendGet(String URL){
         SendHttpGet t = new SendHttpGet();
-        String params = new String(URL);
-        t.execute(params);
+        t.execute(URL);
     }
 
     public void getVersion(String URL, String mtdVersion){
         SendHttpGet t = new SendHttpGet();
-        String params = new String(URL);
-        t.execute(params,mtdVersion);
+        t.execute(URL,mtdVersion);
     }
 
     public void updateDB(String URL){
         SendHttpNewJson t = new SendHttpNewJson();
-        String params = new String(URL);
-        t.execute(params);
+        t.execute(URL);
     }
 
     public void sendPost(String URL){
         SendHttpPost t = new SendHttpPost();
-        String params = new String(URL);
-        t.execute(params);
+        t.execute(URL);
 
     }
 
     public void downLoadImage(String URL){
         SendHttpImage t = new SendHttpImage();
-        String params = new String(URL);
-        t.execute(params);
+        t.execute(URL);
     }
 
     public void sendRoute(String URL){
         SendHttpRoute t = new SendHttpRoute();
-        String params = new String(URL);
-        t.execute(params);
+        t.execute(URL);
     }
 
     public void locationCity(String URL){
         locationGeo t = new locationGeo();
-        String params = new String(URL);
-        t.execute(params);
+        t.execute(URL);
     }
 
     public String GET(String Param){
