@@ -154,8 +154,8 @@ public class  SplashActivity extends Activity{
 					url = url + conf.getNameJSON()+"/empresa/"+ getString(R.string.empr);
 					manageAT.sendGet(url);	
 				}else{					
-					Handler festHandler = new Handler(); 
-					festHandler.postDelayed(new Runnable(){
+					Handler retryHandler = new Handler(); 
+					retryHandler.postDelayed(new Runnable(){
 
 						@Override
 						public void run() {							

@@ -694,8 +694,8 @@ public class ManageAsyncTask{
                 if(result.contains("Token Inactive") || result.contains("Token Expired")) {
                     Token t = new Token(context);
                     t.getTokenRefresh();
-                    Handler festHandler = new Handler();
-                    festHandler.postDelayed(new Runnable() {
+                    Handler retryHandler = new Handler();
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             SendHttpGet t = new SendHttpGet();
@@ -809,8 +809,8 @@ public class ManageAsyncTask{
                     }else {
                         Token t = new Token(context);
                         t.getTokenRefresh();
-                        Handler festHandler = new Handler();
-                        festHandler.postDelayed(new Runnable() {
+                        Handler retryHandler = new Handler();
+                        retryHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 SendHttpPost t = new SendHttpPost();
@@ -1040,8 +1040,8 @@ public class ManageAsyncTask{
             if(result.contains("Token Inactive") || result.contains("Token Expired")) {
                 Token t = new Token(context);
                 t.getTokenRefresh();
-                Handler festHandler = new Handler();
-                festHandler.postDelayed(new Runnable() {
+                Handler retryHandler = new Handler();
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         SendHttpNewJson t = new SendHttpNewJson();
