@@ -316,8 +316,7 @@ public class ServicesActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         RelativeLayout.LayoutParams rlpServ = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-        rlpServ.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlpServ.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlpServ.topMargin = (int)(15*scale);
         ImageView servBack = new ImageView(ServicesActivity.this);
         servBack.setLayoutParams(new RelativeLayout.LayoutParams(
